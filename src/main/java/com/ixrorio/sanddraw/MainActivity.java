@@ -36,6 +36,10 @@ public class MainActivity extends android.support.v7.a.d{
         KitRegistry.initialize(this, new CrashKit());
         setContentView(R.layout.activity_main);
 
+        interstitialAd = new f(this);
+        adRequest = new c_2();
+        interstitialAd.a(adRequest);
+
         // Order here fixes each item's position, which DrawActivity maps to brush settings.
         // Reordering changes which brush an entry opens.
         patterns = new ArrayList<>();

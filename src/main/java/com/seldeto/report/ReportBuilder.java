@@ -290,10 +290,9 @@ final class ReportBuilder {
 
         @Override
         public final void writeBody(ProtoWriter writer) throws IOException {
-            // The first two writes take no field number. Their counterparts in bodySize must stay
-            // paired with them.
-            writer.writeFloat(batteryLevel);
-            writer.writeIntValue(batteryVelocity);
+            // Fields 1 to 6 in order. Their counterparts in bodySize must stay paired with them.
+            writer.writeFloat(1, batteryLevel);
+            writer.writeInt(2, batteryVelocity);
             writer.writeBool(3, charging);
             writer.writeInt(4, orientation);
             writer.writeLong(5, ramUsed);
@@ -302,8 +301,8 @@ final class ReportBuilder {
 
         @Override
         public final int bodySize() {
-            return ProtoWriter.computeFloatSize()
-                    + ProtoWriter.computeIntValueSize(batteryVelocity)
+            return ProtoWriter.computeFloatSize(1, batteryLevel)
+                    + ProtoWriter.computeIntSize(2, batteryVelocity)
                     + ProtoWriter.computeBoolSize(3)
                     + ProtoWriter.computeIntSize(4, orientation)
                     + ProtoWriter.computeLongSize(5, ramUsed)

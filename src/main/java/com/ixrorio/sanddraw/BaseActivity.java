@@ -1,0 +1,23 @@
+package com.ixrorio.sanddraw;
+
+import android.content.pm.PackageManager;
+import android.support.v4.app.a_2;
+
+/**
+ * Hands a permission request whose permissions were all granted to onSaveRequested, with the
+ * request's code.
+ */
+public abstract class BaseActivity extends android.support.v7.a.d implements a_2.a_3 {
+
+    public abstract void onSaveRequested(int requestCode);
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        onSaveRequested(requestCode);
+    }
+}
