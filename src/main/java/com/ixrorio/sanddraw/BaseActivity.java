@@ -13,11 +13,13 @@ public abstract class BaseActivity extends android.support.v7.a.d implements a_2
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An empty result means the request was cancelled.
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
-        onSaveRequested(requestCode);
+        if (granted) {
+            onSaveRequested(requestCode);
+        }
     }
 }
