@@ -1,6 +1,6 @@
 // Stand-in for the ad service's interstitial ad. No ad service is reached here, so no ad ever
-// loads: a.a() answers false unless a test's own call marks one loaded. Showing an ad only marks it
-// shown; closeAd() stands for the user closing it.
+// loads: a.a() answers false unless a test's own call marks one loaded. Showing an ad uses it up;
+// closeAd() stands for the user closing it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
