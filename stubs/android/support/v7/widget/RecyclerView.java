@@ -14,7 +14,6 @@ public class RecyclerView extends ViewGroup {
     public final ArrayList<OnItemTouchListener> f_3 = new ArrayList<>();
     private Adapter adapter;
     private LayoutManager layoutManager;
-    private ItemAnimator itemAnimator;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,8 +24,8 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
+    /** Rows here are bound without animation, so the animator is not kept. */
     public void setItemAnimator(ItemAnimator itemAnimator) {
-        this.itemAnimator = itemAnimator;
     }
 
     public void setAdapter(Adapter adapter) {
