@@ -24,6 +24,7 @@ public class SandView extends View {
     Bitmap sandBitmap, originalSandBitmap;
     ArrayList<Path> paths = new ArrayList<>();
     ArrayList<Path> undonePaths = new ArrayList<>();
+    private final Rect viewBounds = new Rect();
 
     public SandView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +32,8 @@ public class SandView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(sandBitmap, null, new Rect(0, 0, getWidth(), getHeight()), bitmapPaint);
+        viewBounds.set(0, 0, getWidth(), getHeight());
+        canvas.drawBitmap(sandBitmap, null, viewBounds, bitmapPaint);
         for (Path p : paths) {
             drawStroke(canvas, p);
         }
