@@ -266,13 +266,15 @@ public class DrawActivity extends BaseActivity {
                     // Named by current time in milliseconds, for example Image_<millis>.png.
                     File f = new File(myDir.getAbsolutePath() + File.separator + "Image_" + cal.getTimeInMillis() + ".png");
                     f.createNewFile();
-                    Toast.makeText(DrawActivity.this,getResources().getString(R.string.save_msg),Toast.LENGTH_SHORT).show();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     b.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
 
                     // Registers the file in MediaStore by absolute path so gallery apps list it.
                     ContentValues values = new ContentValues();
@@ -280,13 +282,16 @@ public class DrawActivity extends BaseActivity {
                     values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
                     values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
                     getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    Toast.makeText(DrawActivity.this,getResources().getString(R.string.save_msg),Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(DrawActivity.this,getResources().getString(R.string.not_save_msg),Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(DrawActivity.this,getResources().getString(R.string.not_save_msg),Toast.LENGTH_SHORT).show();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                Toast.makeText(DrawActivity.this,getResources().getString(R.string.not_save_msg),Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.seldeto.report;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.logging.Level;
 
 import kit.sdk.core.runtime.KitRegistry;
 import kit.sdk.core.runtime.services.common.IoUtils;
@@ -36,9 +37,7 @@ final class CrashLogStore implements LogSource {
             try {
                 logFile = new LogRecordFile(file);
             } catch (final IOException e) {
-                KitRegistry.getLogger();
-
-                new StringBuilder("Could not open log file: ").append(file);
+                KitRegistry.getLogger().log(Level.WARNING, new StringBuilder("Could not open log file: ").append(file).toString(), e);
             }
         }
 
@@ -60,9 +59,10 @@ final class CrashLogStore implements LogSource {
                     }
                 });
             } catch (IOException e) {
-                KitRegistry.getLogger();
+                KitRegistry.getLogger().log(Level.WARNING, new StringBuilder("Could not read log file: ").append(file).toString(), e);
             }
-            // If reading fails partway, the payload holds only the bytes counted so far.
+            // If reading fails partway, the failure is logged and the payload holds only the bytes
+            // counted so far.
             payload = ReportPayload.fromBytes(data, available[0]);
         }
 

@@ -111,13 +111,16 @@ final class ReportBuilder {
         }
 
         // readLog may return null; the identity field is then omitted.
-        final ReportPayload identity = provider.readLog();
-        if (identity == null) {
-            KitRegistry.getLogger();
+        final ReportPayload identity;
+        try {
+            identity = provider.readLog();
+            if (identity == null) {
+                KitRegistry.getLogger();
+            }
+        } finally {
+            // The log is closed before writing starts, whether readLog returned data or threw.
+            provider.closeLog();
         }
-
-        // The log is closed before writing starts, whether or not readLog returned data.
-        provider.closeLog();
 
         final ProtoField identityField = identity != null ? new IdentityField(identity) : new EmptyField();
         // Header body holds timestamp and generator. Its children follow in this order: report,
