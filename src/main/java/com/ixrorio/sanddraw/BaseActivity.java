@@ -1,13 +1,14 @@
 package com.ixrorio.sanddraw;
 
 import android.content.pm.PackageManager;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Hands a permission request whose permissions were all granted to onSaveRequested, with the
  * request's code.
  */
-public abstract class BaseActivity extends android.support.v7.a.d implements a_2.a_3 {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     public abstract void onSaveRequested(int requestCode);
 

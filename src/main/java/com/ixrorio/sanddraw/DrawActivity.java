@@ -13,10 +13,9 @@ import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.a_2$1;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -166,7 +165,7 @@ public class DrawActivity extends BaseActivity {
                 int permissionsResultAction = 100;
                 /* Filter permissions that we don't have */
                 for (int i = 0; i < PERMISSIONS.length; i++) {
-                    if (android.support.v4.b.a_2.a(getApplicationContext(), PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
                         permissionsList.add(PERMISSIONS[i]);
                         permissionsHasAll = false;
                     }
@@ -180,21 +179,21 @@ public class DrawActivity extends BaseActivity {
                     // makes the sum non-zero. For example, two denied give -2.
                     int denied = PackageManager.PERMISSION_GRANTED;
                     for (String permission : permissions) {
-                        denied += android.support.v4.b.a_2.a(DrawActivity.this, permission);
+                        denied += ContextCompat.checkSelfPermission(DrawActivity.this, permission);
                         shouldShowRationale = shouldShowRationale || (
                                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permission))
                         );
                     }
                     if (denied != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (DrawActivity.this instanceof android.support.v4.app.b.a_2) {
-                                ((android.support.v4.app.b.a_2) DrawActivity.this).a_();
+                            if (DrawActivity.this instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                                ((ActivityCompat.RequestPermissionsRequestCodeValidator) DrawActivity.this).validateRequestPermissionsRequestCode(permissionsResultAction);
                             }
                             // Requests with code 100, the same value onSaveRequested requires to
                             // save.
                             requestPermissions(permissions, permissionsResultAction);
-                        } else if (DrawActivity.this instanceof android.support.v4.app.a_2.a_3) {
-                            new Handler(Looper.getMainLooper()).post(new a_2$1(permissions, DrawActivity.this));
+                        } else if (DrawActivity.this instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+                            ActivityCompat.requestPermissions(DrawActivity.this, permissions, permissionsResultAction);
                         }
                     } else {
                         onSaveRequested(100);

@@ -2,9 +2,10 @@ package com.ixrorio.sanddraw;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
-import android.support.v7.widget.ag;
 
 import com.brogrammer.sanddraw.R;
 import com.google.android.gms.ads.c_2;
@@ -18,7 +19,7 @@ import kit.sdk.core.runtime.KitRegistry;
 /**
  * Home screen listing six patterns. Choosing one opens DrawActivity with the item's list position.
  */
-public class MainActivity extends android.support.v7.a.d{
+public class MainActivity extends AppCompatActivity{
 
     ArrayList<PatternItem> patterns ;
     RecyclerView recyclerView;
@@ -52,12 +53,12 @@ public class MainActivity extends android.support.v7.a.d{
 
         adapter = new PatternAdapter(patterns);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new ag());
-        recyclerView.setItemAnimator(new ae());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
 
-        recyclerView.f_3.add(new RecyclerClickListener(MainActivity.this, new RecyclerClickListener.OnItemSelectedListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(MainActivity.this, new RecyclerClickListener.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 Intent intent = new Intent(getApplicationContext(), DrawActivity.class);

@@ -36,4 +36,12 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
         }
         return false;
     }
+
+    @Override
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
 }
