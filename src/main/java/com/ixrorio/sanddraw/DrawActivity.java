@@ -220,13 +220,13 @@ public class DrawActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (MainActivity.interstitialAd != null) {
-            if (MainActivity.interstitialAd.a.a()) {
-                MainActivity.interstitialAd.a();
-                MainActivity.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            if (MainActivity.interstitialAd.isLoaded()) {
+                MainActivity.interstitialAd.show();
+                MainActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
-                        MainActivity.interstitialAd.a(MainActivity.adRequest);
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        MainActivity.interstitialAd.loadAd(MainActivity.adRequest);
                         DrawActivity.this.finish();
                     }
                 });

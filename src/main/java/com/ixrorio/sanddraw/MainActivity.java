@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.brogrammer.sanddraw.R;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.seldeto.CrashKit;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ public class MainActivity extends AppCompatActivity{
     ArrayList<PatternItem> patterns ;
     RecyclerView recyclerView;
     private PatternAdapter adapter;
-    public static f interstitialAd;
-    public static c_2 adRequest;
+    public static InterstitialAd interstitialAd;
+    public static AdRequest adRequest;
 
 
 
@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity{
         KitRegistry.initialize(this, new CrashKit());
         setContentView(R.layout.activity_main);
 
-        interstitialAd = new f(this);
-        adRequest = new c_2();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        adRequest = new AdRequest();
+        interstitialAd.loadAd(adRequest);
 
         // Order here fixes each item's position, which DrawActivity maps to brush settings.
         // Reordering changes which brush an entry opens.

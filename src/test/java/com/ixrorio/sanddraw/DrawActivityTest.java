@@ -166,7 +166,7 @@ public class DrawActivityTest {
     @Test
     public void backWithLoadedAdShowsItAndFinishesWhenItCloses() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity.interstitialAd.a.loaded = true;
+        MainActivity.interstitialAd.loaded = true;
         DrawActivity activity = open();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

@@ -1,5 +1,5 @@
 // Stand-in for the ad service's ad request.
 package com.google.android.gms.ads;
 
-public class c_2 {
+public class AdRequest {
 }
