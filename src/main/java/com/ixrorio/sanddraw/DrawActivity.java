@@ -43,10 +43,10 @@ public class DrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawing);
 
-        undoButton = (ImageView) findViewById(R.id.btnUndoAction);
-        redoButton = (ImageView) findViewById(R.id.btnRedoAction);
-        saveButton = (ImageView) findViewById(R.id.btnSaveAction);
-        resetButton = (ImageView) findViewById(R.id.btnResetAction);
+        undoButton = findViewById(R.id.btnUndoAction);
+        redoButton = findViewById(R.id.btnRedoAction);
+        saveButton = findViewById(R.id.btnSaveAction);
+        resetButton = findViewById(R.id.btnResetAction);
 
         new BrushStyle(DrawActivity.this);
         // itemPosition 0–5 selects outline color, brush texture and sand texture; a missing extra
@@ -86,7 +86,7 @@ public class DrawActivity extends BaseActivity {
                 break;
         }
 
-        sandView = (SandView) findViewById(R.id.drawView);
+        sandView = findViewById(R.id.drawView);
         int brushRes, sandRes, color;
         brushRes = BrushStyle.brushRes;
         sandRes = BrushStyle.sandRes;
@@ -98,11 +98,11 @@ public class DrawActivity extends BaseActivity {
             sandView.brushResId = brushRes;
             sandView.sandResId = sandRes;
             sandView.outlineColor = color;
-            Bitmap mBitmap = BitmapFactory.decodeResource(sandView.getResources(), brushRes);
+            Bitmap brushBitmap = BitmapFactory.decodeResource(sandView.getResources(), brushRes);
             // REPEAT tiles the brush texture along the stroke. The opaque white color keeps shader
             // pixels at full alpha.
-            BitmapShader shader = new BitmapShader(mBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            sandView.brushPaint.setColor(0xffffffff);
+            BitmapShader shader = new BitmapShader(brushBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            sandView.brushPaint.setColor(Color.WHITE);
             sandView.brushPaint.setShader(shader);
             sandView.brushPaint.setAntiAlias(true);
             sandView.brushPaint.setStrokeWidth(20);
@@ -196,10 +196,10 @@ public class DrawActivity extends BaseActivity {
                             ActivityCompat.requestPermissions(DrawActivity.this, permissions, permissionsResultAction);
                         }
                     } else {
-                        onSaveRequested(100);
+                        onSaveRequested(permissionsResultAction);
                     }
                 } else {
-                    onSaveRequested(100);
+                    onSaveRequested(permissionsResultAction);
                 }
             }
         });

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity{
         patterns.add(new PatternItem("patten6", R.drawable.ic_menu_two));
 
         adapter = new PatternAdapter(patterns);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

@@ -45,8 +45,8 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.Holder> 
 
         Holder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.patternImage);
-            name = (TextView) itemView.findViewById(R.id.patternName);
+            image = itemView.findViewById(R.id.patternImage);
+            name = itemView.findViewById(R.id.patternName);
         }
     }
 }
