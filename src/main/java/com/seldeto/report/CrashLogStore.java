@@ -37,7 +37,7 @@ final class CrashLogStore implements LogSource {
             try {
                 logFile = new LogRecordFile(file);
             } catch (final IOException e) {
-                KitRegistry.getLogger().log(Level.WARNING, new StringBuilder("Could not open log file: ").append(file).toString(), e);
+                KitRegistry.getLogger().log(Level.WARNING, "Could not open log file: " + file, e);
             }
         }
 
@@ -59,7 +59,7 @@ final class CrashLogStore implements LogSource {
                     }
                 });
             } catch (IOException e) {
-                KitRegistry.getLogger().log(Level.WARNING, new StringBuilder("Could not read log file: ").append(file).toString(), e);
+                KitRegistry.getLogger().log(Level.WARNING, "Could not read log file: " + file, e);
             }
             // If reading fails partway, the failure is logged and the payload holds only the bytes
             // counted so far.

@@ -110,11 +110,11 @@ final class ReportBuilder {
             deviceStateField = new EmptyField();
         }
 
-        // readLog may return null; the identity field is then omitted.
-        final ReportPayload identity;
+        // readLog may return null; the log field is then omitted.
+        final ReportPayload log;
         try {
-            identity = provider.readLog();
-            if (identity == null) {
+            log = provider.readLog();
+            if (log == null) {
                 KitRegistry.getLogger();
             }
         } finally {
@@ -122,10 +122,10 @@ final class ReportBuilder {
             provider.closeLog();
         }
 
-        final ProtoField identityField = identity != null ? new IdentityField(identity) : new EmptyField();
+        final ProtoField logField = log != null ? new LogField(log) : new EmptyField();
         // Header body holds timestamp and generator. Its children follow in this order: report,
-        // device state, identity.
-        final HeaderField headerField = new HeaderField(report.timestamp, "ndk-crash", reportField, deviceStateField, identityField);
+        // device state, log.
+        final HeaderField headerField = new HeaderField(report.timestamp, "ndk-crash", reportField, deviceStateField, logField);
         headerField.writeTo(writer);
     }
 
@@ -201,21 +201,21 @@ final class ReportBuilder {
 
     /**
      * Has no tag or length of its own: its children's bytes are inlined into the parent. Children
-     * are kept in children2 and super gets none, so the inherited size and write paths are
+     * are kept in inlinedChildren and super gets none, so the inherited size and write paths are
      * bypassed. Tag 0 is never written.
      */
     private static final class CompositeField extends ProtoField {
-        private final ProtoField[] children2;
+        private final ProtoField[] inlinedChildren;
 
         public CompositeField(ProtoField... children) {
             super(0);
-            children2 = children;
+            inlinedChildren = children;
         }
 
         @Override
         public final int totalSize() {
             int sum = 0;
-            for (ProtoField child : children2) {
+            for (ProtoField child : inlinedChildren) {
                 sum += child.totalSize();
             }
             return sum;
@@ -223,7 +223,7 @@ final class ReportBuilder {
 
         @Override
         public final void writeTo(ProtoWriter writer) throws IOException {
-            for (ProtoField child : children2) {
+            for (ProtoField child : inlinedChildren) {
                 child.writeTo(writer);
             }
         }
@@ -316,22 +316,22 @@ final class ReportBuilder {
     /**
      * Only constructed when readLog returned non-null data.
      */
-    private static final class IdentityField extends ProtoField {
-        ReportPayload identity;
+    private static final class LogField extends ProtoField {
+        ReportPayload log;
 
-        public IdentityField(ReportPayload identity) {
+        public LogField(ReportPayload log) {
             super(6);
-            this.identity = identity;
+            this.log = log;
         }
 
         @Override
         public final void writeBody(ProtoWriter writer) throws IOException {
-            writer.writeBytes(1, identity);
+            writer.writeBytes(1, log);
         }
 
         @Override
         public final int bodySize() {
-            return ProtoWriter.computeBytesSize(1, identity);
+            return ProtoWriter.computeBytesSize(1, log);
         }
     }
 
